@@ -1,0 +1,5 @@
+package kcom.KADeveloper.partyflashlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
