@@ -78,6 +78,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 		final Button add = (Button) findViewById(R.id.bAdd);
 		final Button sub = (Button) findViewById(R.id.bSub);
 		final TextView display = (TextView) findViewById(R.id.tVSpeed);
+		display.setText(""+ counter);
 
 		if (firstTime) {
 			firstTime = false;
