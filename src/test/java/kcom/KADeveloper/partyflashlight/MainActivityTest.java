@@ -132,6 +132,14 @@ public class MainActivityTest {
 			after(1);
 	}
 
+	/** No phase follows: the screen stays black for longer than a whole cycle. */
+	private void assertNoPhaseFollows() {
+		for (int i = 0; i < 1000; i++) {
+			after(1);
+			assertEquals(Color.BLACK, background());
+		}
+	}
+
 	/** The screen shows colour now and for ms milliseconds, and then no longer. */
 	private void assertPhase(int colour, long ms) {
 		assertEquals(colour, background());
@@ -166,8 +174,7 @@ public class MainActivityTest {
 		click(R.id.toggleStartStop, 1);
 		assertEquals(Color.BLACK, background());
 		assertFalse(view(R.id.rlay).getKeepScreenOn());
-		after(5000);
-		assertEquals(Color.BLACK, background());
+		assertNoPhaseFollows();
 	}
 
 	@Test
@@ -308,8 +315,7 @@ public class MainActivityTest {
 		controller.pause();
 		assertTrue(camera().isReleased());
 		assertFalse(view(R.id.rlay).getKeepScreenOn());
-		after(5000);
-		assertEquals(Color.BLACK, background());
+		assertNoPhaseFollows();
 		controller.resume();
 		assertTrue(view(R.id.rlay).getKeepScreenOn());
 		after(0);
