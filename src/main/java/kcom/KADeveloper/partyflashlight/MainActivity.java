@@ -38,10 +38,11 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 	boolean isBlack = false, isFullScreen = false, firstTime = true, hasLED = false;
 	/**
 	 * These are static, so the camera and its two parameter sets live as long as the process, not
-	 * the activity. Because of that, a recreated activity can skip the flash probe.
+	 * the activity. Because of that, a recreated activity can skip the flash probe, unless the
+	 * process was restarted and the parameter sets are gone.
 	 */
 	public static Camera cam = null;
-	private static SurfaceHolder surfaceHolder;
+	private SurfaceHolder surfaceHolder;
 	static Parameters camParamsOn, camParamsOff;
 
 
@@ -80,7 +81,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 		final TextView display = (TextView) findViewById(R.id.tVSpeed);
 		display.setText(""+ counter);
 
-		if (firstTime) {
+		if (firstTime || (hasLED == true && camParamsOn == null)) {
 			firstTime = false;
 			try 
 			{
@@ -96,12 +97,13 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 					camParamsOff.setFlashMode(Parameters.FLASH_MODE_OFF);
 					List<String> flashModes = camParamsOn.getSupportedFlashModes();
 					cam.release();
-					if(flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)==true)
+					if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)==true)
 					{
 						camParamsOn.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						camParamsOff.setFlashMode(Parameters.FLASH_MODE_OFF);
 						hasLED = true;
-						// surfaceCreated hands this holder to cam as its preview display. The
+						// Each camera opened for the LED gets this holder as its preview display,
+						// and surfaceCreated hands it over again once the surface exists. The
 						// callback is registered only when a torch mode was found.
 						SurfaceView hiddenSurfaceView = (SurfaceView) findViewById(R.id.hiddenSurfaceView);	
 						surfaceHolder = hiddenSurfaceView.getHolder();
@@ -124,8 +126,8 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 				toast3.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 60, 20); 
 				toast3.show();
 				e.printStackTrace();
-				cam.stopPreview();
-				cam.release();
+				if (cam != null)
+					cam.release();
 			}			
 		}
 		add.setOnClickListener(new OnClickListener() {
@@ -208,6 +210,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 				try 
 				{
 					cam = Camera.open();
+					cam.setPreviewDisplay(surfaceHolder);
 					// When the loop is stopped, the torch is switched on and left steady. When it
 					// runs, the loop switches the torch itself.
 					if(!togBtn.isChecked()){
@@ -220,6 +223,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 					toast.show();
 					e.printStackTrace();
 					cam.release();
+					chBoxLED.setChecked(false);
 				}
 			}
 		}
@@ -323,6 +327,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 						e.printStackTrace();
 						cam.stopPreview();
 						cam.release();
+						chBoxLED.setChecked(false);
 					}					
 				}
 			} else {
@@ -350,6 +355,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 				try 
 				{
 					cam = Camera.open();
+					cam.setPreviewDisplay(surfaceHolder);
 					if(!togBtn.isChecked()){						
 						cam.setParameters(camParamsOn);
 						cam.startPreview();
@@ -360,7 +366,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 60, 20); 
 					toast.show();
 					e.printStackTrace();
-					cam.stopPreview();
+					chBoxLED.setChecked(false);
 					cam.release();
 				}					
 			} else {
@@ -414,6 +420,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 							e.printStackTrace();
 							cam.stopPreview();
 							cam.release();
+							chBoxLED.setChecked(false);
 						}
 					}
 				}
@@ -437,6 +444,7 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 							e.printStackTrace();
 							cam.stopPreview();
 							cam.release();
+							chBoxLED.setChecked(false);
 						}
 					}
 				}
@@ -472,8 +480,8 @@ public class MainActivity extends Activity implements Callback, OnSeekBarChangeL
 	{
 		try 
 		{
-			// cam has been opened only when hasLED is true.
-			if (hasLED == true) 
+			// cam is held open only while hasLED is true and the LED box is checked.
+			if (hasLED == true && ((CheckBox) findViewById(R.id.checkLED)).isChecked()) 
 			{
 				cam.setPreviewDisplay(holder);
 			}

@@ -15,10 +15,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
@@ -52,11 +54,38 @@ public class MainActivityTest {
 	/**
 	 * Robolectric's camera hands the same Parameters object to every getParameters() call; a
 	 * device keeps its settings itself and hands out a fresh copy each time, as this one does.
+	 * Like a device, it refuses use after release(), and while another app has taken the camera
+	 * it can't be opened and refuses new settings.
 	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static String settings;
+		static boolean taken;
 		@RealObject Camera camera;
+
+		@Implementation
+		protected static Camera open() {
+			if (taken)
+				throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+
+		private void inUse() {
+			if (isReleased())
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
+		}
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			inUse();
+			super.setPreviewDisplay(holder);
+		}
+
+		@Implementation
+		protected void stopPreview() {
+			inUse();
+			super.stopPreview();
+		}
 
 		@Implementation
 		protected Camera.Parameters getParameters() {
@@ -68,6 +97,9 @@ public class MainActivityTest {
 
 		@Implementation
 		protected void setParameters(Camera.Parameters parameters) {
+			inUse();
+			if (taken)
+				throw new RuntimeException("setParameters failed");
 			settings = parameters.flatten();
 		}
 	}
@@ -80,6 +112,7 @@ public class MainActivityTest {
 	@Before
 	public void aCameraWithATorch() {
 		DeviceCamera.settings = "flash-mode-values=off,torch;flash-mode=off";
+		DeviceCamera.taken = false;
 	}
 
 	/** Starts the app as Android does, from the package's launcher entry. */
@@ -103,6 +136,10 @@ public class MainActivityTest {
 	private void click(int id, int times) {
 		for (int i = 0; i < times; i++)
 			view(id).performClick();
+	}
+
+	private boolean checked(int id) {
+		return ((CheckBox) view(id)).isChecked();
 	}
 
 	private String text(int id) {
@@ -249,14 +286,15 @@ public class MainActivityTest {
 	public void theLedBoxTurnsTheTorchOnWithTheSurfaceAndOffAgain() throws Exception {
 		giveTheDeviceAFlash();
 		launch();
+		SurfaceView surface = (SurfaceView) view(R.id.hiddenSurfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		assertFalse(ShadowToast.showedToast("There Is A Problem."));
 		click(R.id.checkLED, 1);
 		assertTrue(camera().isPreviewing());
 		assertEquals(TORCH, torch());
 		assertEquals(Color.WHITE, background());
 		assertTrue(view(R.id.rlay).getKeepScreenOn());
-		SurfaceView surface = (SurfaceView) view(R.id.hiddenSurfaceView);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(surface.getHolder());
 		assertSame(surface.getHolder(), camera().getPreviewDisplay());
 
 		click(R.id.checkLED, 1);
@@ -264,6 +302,15 @@ public class MainActivityTest {
 		assertTrue(camera().isReleased());
 		assertEquals(Color.BLACK, background());
 		assertFalse(view(R.id.rlay).getKeepScreenOn());
+
+		// While another app holds the camera, the box can't stay checked; once it is free, it can.
+		DeviceCamera.taken = true;
+		click(R.id.checkLED, 1);
+		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked(R.id.checkLED));
+		DeviceCamera.taken = false;
+		click(R.id.checkLED, 1);
+		assertEquals(TORCH, torch());
 	}
 
 	@Test
@@ -282,20 +329,48 @@ public class MainActivityTest {
 		assertEquals(TORCH, torch());
 		assertEquals(Color.WHITE, background());
 		assertTrue(view(R.id.rlay).getKeepScreenOn());
+
+		// Another app takes the camera: switching the torch fails, and the strobe goes on without it.
+		DeviceCamera.taken = true;
+		click(R.id.toggleStartStop, 1);
+		after(0);
+		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked(R.id.checkLED));
+		toTheNextPhase();
+		assertPhase(Color.BLACK, 630);
+
+		// The same when the torch is to stay on as the strobe stops.
+		DeviceCamera.taken = false;
+		click(R.id.checkLED, 1);
+		DeviceCamera.taken = true;
+		ShadowToast.reset();
+		click(R.id.toggleStartStop, 1);
+		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked(R.id.checkLED));
 	}
 
 	@Test
-	public void withoutATorchModeTheLedBoxOpensNoCamera() throws Exception {
+	public void withoutATorchModeOrACameraToOpenTheLedBoxOpensNoCamera() throws Exception {
 		giveTheDeviceAFlash();
 		DeviceCamera.settings = "flash-mode-values=off,on,auto;flash-mode=off";
+		assertTheProbeFindsNoLed("No Compatible LED");
+		assertTrue(camera().isReleased());
+		DeviceCamera.settings = "flash-mode=off";
+		assertTheProbeFindsNoLed("No Compatible LED");
+		DeviceCamera.taken = true;
+		assertTheProbeFindsNoLed("There Is A Problem.");
+	}
+
+	/** The start shows toast, and then the LED box opens no camera. */
+	private void assertTheProbeFindsNoLed(String toast) throws Exception {
+		ShadowToast.reset();
 		launch();
-		assertTrue(ShadowToast.showedToast("No Compatible LED"));
+		assertTrue(ShadowToast.showedToast(toast));
 		Camera probed = MainActivity.cam;
 		ShadowToast.reset();
 		click(R.id.checkLED, 1);
 		assertEquals("No Compatible LED", ShadowToast.getTextOfLatestToast());
 		assertSame(probed, MainActivity.cam);
-		assertTrue(camera().isReleased());
 	}
 
 	@Test
@@ -309,6 +384,7 @@ public class MainActivityTest {
 		assertFalse(camera().isReleased());
 		assertTrue(camera().isPreviewing());
 		assertEquals(TORCH, torch());
+		assertSame(((SurfaceView) view(R.id.hiddenSurfaceView)).getHolder(), camera().getPreviewDisplay());
 
 		click(R.id.toggleStartStop, 1);
 		after(0);
@@ -320,6 +396,12 @@ public class MainActivityTest {
 		assertTrue(view(R.id.rlay).getKeepScreenOn());
 		after(0);
 		assertPhase(Color.WHITE, 63);
+
+		controller.pause();
+		DeviceCamera.taken = true;
+		controller.resume();
+		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked(R.id.checkLED));
 	}
 
 	@Test
@@ -345,5 +427,15 @@ public class MainActivityTest {
 		assertPhase(Color.RED, 60);
 		click(R.id.checkLED, 1);
 		assertNotSame(probed, MainActivity.cam);
+
+		// The process is killed in the background, and a new one restores the activity.
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		MainActivity.camParamsOn = MainActivity.camParamsOff = null;
+		ShadowToast.reset();
+		controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+		click(R.id.toggleStartStop, 1);
+		assertEquals(TORCH, torch());
+		assertFalse(ShadowToast.showedToast("There Is A Problem."));
 	}
 }
