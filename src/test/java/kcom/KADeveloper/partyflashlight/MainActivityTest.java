@@ -138,8 +138,10 @@ public class MainActivityTest {
 			view(id).performClick();
 	}
 
-	private boolean checked(int id) {
-		return ((CheckBox) view(id)).isChecked();
+	/** The camera failed: the app says so, and the LED box no longer claims it is open. */
+	private void assertTheCameraFailedAndTheLedBoxIsUnchecked() {
+		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) view(R.id.checkLED)).isChecked());
 	}
 
 	private String text(int id) {
@@ -306,8 +308,7 @@ public class MainActivityTest {
 		// While another app holds the camera, the box can't stay checked; once it is free, it can.
 		DeviceCamera.taken = true;
 		click(R.id.checkLED, 1);
-		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
-		assertFalse(checked(R.id.checkLED));
+		assertTheCameraFailedAndTheLedBoxIsUnchecked();
 		DeviceCamera.taken = false;
 		click(R.id.checkLED, 1);
 		assertEquals(TORCH, torch());
@@ -334,8 +335,7 @@ public class MainActivityTest {
 		DeviceCamera.taken = true;
 		click(R.id.toggleStartStop, 1);
 		after(0);
-		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
-		assertFalse(checked(R.id.checkLED));
+		assertTheCameraFailedAndTheLedBoxIsUnchecked();
 		toTheNextPhase();
 		assertPhase(Color.BLACK, 630);
 
@@ -345,8 +345,7 @@ public class MainActivityTest {
 		DeviceCamera.taken = true;
 		ShadowToast.reset();
 		click(R.id.toggleStartStop, 1);
-		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
-		assertFalse(checked(R.id.checkLED));
+		assertTheCameraFailedAndTheLedBoxIsUnchecked();
 	}
 
 	@Test
@@ -400,8 +399,7 @@ public class MainActivityTest {
 		controller.pause();
 		DeviceCamera.taken = true;
 		controller.resume();
-		assertEquals("There Is A Problem.", ShadowToast.getTextOfLatestToast());
-		assertFalse(checked(R.id.checkLED));
+		assertTheCameraFailedAndTheLedBoxIsUnchecked();
 	}
 
 	@Test
